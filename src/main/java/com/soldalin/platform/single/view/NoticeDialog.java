@@ -60,6 +60,10 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 		setupViews(noticeInfo);
 	}
 
+	public NoticeInfo getNoticeInfo() {
+		return noticeInfo;
+	}
+
 	private NoticeTag toNoticeTag(NoticeInfo noticeInfo) {
 		NoticeTag tag = new NoticeTag();
 		tag.setId(noticeInfo.getId());

@@ -1,0 +1,7 @@
+package com.soldalin.platform.single.util;
+
+public class AppConfig {
+
+	public static int layoutType;
+	public static String downloadSource = "";
+}
