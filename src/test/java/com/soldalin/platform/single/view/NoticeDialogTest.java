@@ -176,15 +176,15 @@ public class NoticeDialogTest {
 		icon.performClick();
 		assertClosed(dialog);
 		assertEquals("New", ((NoticeTag) icon.getTag()).getDescription());
+		dialog = new NoticeDialog(activity, dialog.getNoticeInfo(), true);
+		view(dialog, "iv_notice_icon").performClick();
+		assertTrue(dialog.isShowing());
 		File file = new File(activity.getFilesDir(), "com.game.apk");
 		for (int i = 0; i < 100 && file.length() < 3; i++) {
 			Thread.sleep(50);
 		}
 		server.stop(0);
 		assertEquals("apk", new String(Files.readAllBytes(file.toPath())));
-		dialog = new NoticeDialog(activity, dialog.getNoticeInfo(), true);
-		view(dialog, "iv_notice_icon").performClick();
-		assertTrue(dialog.isShowing());
 
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.game";
