@@ -150,13 +150,13 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * 获取字符串中包含的所有URL地址
+	 * 获取字符串中包含的第一个URL地址
 	 */
 	public String extractUrl(String msg) {
 		StringBuffer buffer = new StringBuffer();
-		Pattern p = Pattern.compile("(?i)http://[^\\u4e00-\\u9fa5]+");
+		Pattern p = Pattern.compile("(?i)http://[^\\s\\u4e00-\\u9fa5]+");
 		Matcher m = p.matcher(msg);
-		while (m.find()) {
+		if (m.find()) {
 			buffer.append(m.group());
 		}
 		return buffer.toString().trim();

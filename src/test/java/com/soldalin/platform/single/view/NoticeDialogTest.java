@@ -204,7 +204,7 @@ public class NoticeDialogTest {
 	@Test
 	public void extractsUrlAndTrimsCrlf() {
 		NoticeDialog dialog = show("Hello", "", "");
-		assertEquals("http://a.cn/x?y=1", dialog.extractUrl("看 http://a.cn/x?y=1 吧"));
+		assertEquals("http://a.cn/x?y=1", dialog.extractUrl("看 http://a.cn/x?y=1 and http://b.cn 吧"));
 		assertEquals("a\r\nb", dialog.trimCrlf("a\r\nb\r\nc"));
 		assertEquals("abc", dialog.trimCrlf("abc"));
 	}
