@@ -40,7 +40,7 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 	private SharedPreferences preferences;
 	private NoticeInfo noticeInfo;
 	private String linkUrl;
-	private String iconAction;
+	private String downloadUrl;
 	private String noticeText;
 	private LayoutInflater inflater;
 	private boolean isSmallLayout = false;
@@ -82,9 +82,9 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 	public String trimCrlf(String str) {
 		// Everything from the last CRLF onward is dropped, so "a\r\nb" becomes "a" and text
 		// without a CRLF is returned as is.
-		int bStart = str.lastIndexOf("\r\n");
-		if (bStart != -1) {
-			return str.substring(0, bStart);
+		int crlfIndex = str.lastIndexOf("\r\n");
+		if (crlfIndex != -1) {
+			return str.substring(0, crlfIndex);
 		}
 		return str;
 	}
@@ -142,9 +142,9 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 	}
 	public void loadImage(String url, ImageView imageView) {
 		if (NetworkUtil.isNetworkAvailable()) {
-			ImageLoader imageView_imageLoader = ImageLoaderHolder.getInstance().getImageLoader();
-			if (imageView_imageLoader != null) {
-				imageView_imageLoader.displayImage(url, imageView);
+			ImageLoader imageLoader = ImageLoaderHolder.getInstance().getImageLoader();
+			if (imageLoader != null) {
+				imageLoader.displayImage(url, imageView);
 			}
 		}
 	}
@@ -187,7 +187,7 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 		noticeText = noticeInfo.getContent().toString().trim();
 		if (!noticeText.equals("") && noticeText != null) {
 			linkUrl = extractUrl(noticeText);
-			iconAction = noticeInfo.getDownloadUrl().toString().trim();
+			downloadUrl = noticeInfo.getDownloadUrl().toString().trim();
 			// Show types 0 to 2 differ only in icon visibility; any other value keeps the layout's
 			// default.
 			if (displayIconType == 0) {
@@ -250,7 +250,7 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 				dismissNotice();
 			}
 			
-			else if (!iconAction.equals("") && iconAction != null) {
+			else if (!downloadUrl.equals("") && downloadUrl != null) {
 				// ClickGuard drops repeated fast taps so the same download is not queued twice.
 				if (v.getTag() instanceof NoticeTag && !ClickGuard.isFastClick()) {
 					// The flags are cleared here because dismissNotice() only acts while the
@@ -262,13 +262,13 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 				
 					
 					NoticeTag noticeTag = (NoticeTag) v.getTag();
-					DownloadManager itemStore = DownloadManager.getInstance();
+					DownloadManager downloadManager = DownloadManager.getInstance();
 					// Queue and start the download unless it is already handled
-					if(!itemStore.checkInstalled(context, noticeTag.getId(), noticeTag.getAppName(), noticeTag.getPackageName(), noticeTag.getDownloadUrl(), noticeTag.getVersion(), AppConfig.downloadSource)) {
+					if(!downloadManager.checkInstalled(context, noticeTag.getId(), noticeTag.getAppName(), noticeTag.getPackageName(), noticeTag.getDownloadUrl(), noticeTag.getVersion(), AppConfig.downloadSource)) {
 						// The task description is the notice text cut before its last CRLF.
 						noticeTag.setDescription(trimCrlf(noticeText));
-						itemStore.addTask(null, noticeTag, false);
-						itemStore.startDownload(context);
+						downloadManager.addTask(null, noticeTag, false);
+						downloadManager.startDownload(context);
 					}
 					
 				
