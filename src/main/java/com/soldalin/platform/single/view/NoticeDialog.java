@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -124,12 +123,12 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 		// This must run before setContentView or the window rejects it.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);//去除标题栏
 		if (AppConfig.layoutType == 1)
-			contentLayout = (LinearLayout) inflater.inflate(ResourceUtil.getLayoutId(context, "bd_notice_view"), null);
+			contentLayout = inflater.inflate(ResourceUtil.getLayoutId(context, "bd_notice_view"), null);
 		else
-			contentLayout = (LinearLayout) inflater.inflate(ResourceUtil.getLayoutId(context, "xl_notice_view"), null);
-		contentText = (TextView) contentLayout.findViewById(ResourceUtil.getViewId(context, "tv_notice_des"));
-		closeButton = (ImageView) contentLayout.findViewById(ResourceUtil.getViewId(context, "iv_notice_close"));
-		iconView = (ImageView) contentLayout.findViewById(ResourceUtil.getViewId(context, "iv_notice_icon"));
+			contentLayout = inflater.inflate(ResourceUtil.getLayoutId(context, "xl_notice_view"), null);
+		contentText = contentLayout.findViewById(ResourceUtil.getViewId(context, "tv_notice_des"));
+		closeButton = contentLayout.findViewById(ResourceUtil.getViewId(context, "iv_notice_close"));
+		iconView = contentLayout.findViewById(ResourceUtil.getViewId(context, "iv_notice_icon"));
 		contentText.setOnClickListener(this);
 		// Each clickable view carries its own NoticeTag so onClick can read the notice data from
 		// the view.
@@ -184,10 +183,10 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 
 	public void displayNotice(NoticeInfo noticeInfo) {
 		int displayIconType = noticeInfo.getShowType();
-		noticeText = noticeInfo.getContent().toString().trim();
+		noticeText = noticeInfo.getContent().trim();
 		if (!noticeText.equals("") && noticeText != null) {
 			linkUrl = extractUrl(noticeText);
-			downloadUrl = noticeInfo.getDownloadUrl().toString().trim();
+			downloadUrl = noticeInfo.getDownloadUrl().trim();
 			// Show types 0 to 2 differ only in icon visibility; any other value keeps the layout's
 			// default.
 			if (displayIconType == 0) {
