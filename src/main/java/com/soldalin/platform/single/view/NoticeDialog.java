@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.Display;
@@ -199,7 +200,7 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 				contentText.setText(noticeText);
 				iconView.setVisibility(View.VISIBLE);
 			}
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// The back key cannot close the notice, so it closes only through the click paths.
 			setCancelable(false);
 			adjustWindowSize();
